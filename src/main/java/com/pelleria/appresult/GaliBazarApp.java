@@ -1,0 +1,6 @@
+package com.pelleria.appresult;
+
+import android.app.Application;
+
+public final class GaliBazarApp extends Application {
+}

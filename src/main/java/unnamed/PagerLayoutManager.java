@@ -1,0 +1,34 @@
+package unnamed;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+public final class PagerLayoutManager extends LinearLayoutManager {
+    public final PagerHost host;
+    public final int extraSpaceOrientation;
+
+    public PagerLayoutManager(final PagerHost host, final int orientation, final int extraSpaceOrientation) {
+        super(orientation);
+        this.host = host;
+        this.extraSpaceOrientation = extraSpaceOrientation;
+    }
+    
+    @Override
+    public final void B0(final RecyclerViewState state, final int[] array) {
+        // Extra layout space of one full view width (orientation 0) or height on both sides
+        if (this.extraSpaceOrientation == 0) {
+            array[0] = this.host.pageView.getWidth();
+            array[1] = this.host.pageView.getWidth();
+            return;
+        }
+        array[0] = this.host.pageView.getHeight();
+        array[1] = this.host.pageView.getHeight();
+    }
+    
+    @Override
+    public final void y0(final RecyclerView recyclerView, final int n) {
+        final PagerSmoothScroller scroller = new PagerSmoothScroller(recyclerView.getContext());
+        scroller.targetPosition = n;
+        this.z0(scroller);
+    }
+}

@@ -1,0 +1,3 @@
+package unnamed
+
+data class UpiAppInfo(val name: String, val packageName: String)
