@@ -11,7 +11,7 @@ import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 import com.pelleria.appresult.MainActivity
 
-class ActivityResultHandler(val activity: MainActivity, val mode: Int) : ActivityResultCallback<ActivityResult>, OnApplyWindowInsetsListener, ValueListener {
+class ActivityResultHandler(val activity: MainActivity, val mode: Int) : ActivityResultCallback<ActivityResult>, OnApplyWindowInsetsListener {
 
     override fun onActivityResult(result: ActivityResult) {
         when (mode) {

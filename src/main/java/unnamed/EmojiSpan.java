@@ -8,6 +8,9 @@ import android.text.TextPaint;
 import android.text.style.CharacterStyle;
 import android.text.style.ReplacementSpan;
 
+import androidx.core.util.Preconditions;
+import androidx.emoji2.text.EmojiCompat;
+
 import java.nio.ByteBuffer;
 
 public final class EmojiSpan extends ReplacementSpan {
@@ -17,7 +20,7 @@ public final class EmojiSpan extends ReplacementSpan {
     public short glyphWidth = -1;
     public float scale = 1.0f;
     public EmojiSpan(EmojiRasterizer rasterizer) {
-        Checks.checkNotNull(rasterizer, "rasterizer cannot be null");
+        Preconditions.checkNotNull(rasterizer, "rasterizer cannot be null");
         this.rasterizer = rasterizer;
     }
 
@@ -63,7 +66,7 @@ public final class EmojiSpan extends ReplacementSpan {
             tp.setStyle(originalStyle);
             tp.setColor(originalColor);
         }
-        EmojiRegistry.getInstance().getClass();
+        EmojiCompat.get().getClass();
         float bottomY = (float) y;
         Paint activePaint = tp != null ? tp : paint;
         EmojiRasterizer emoji = this.rasterizer;

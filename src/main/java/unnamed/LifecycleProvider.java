@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Defines an object with a {@link androidx.lifecycle.a}.
+ * Defines an object with a {@link androidx.lifecycle.Lifecycle}.
  */
 public interface LifecycleProvider {
 
   /** Returns the lifecycle object of the provider. */
-  androidx.lifecycle.a getLifecycle();
+  androidx.lifecycle.Lifecycle getLifecycle();
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
 public final class PagerLayoutManager extends LinearLayoutManager {
@@ -8,13 +9,13 @@ public final class PagerLayoutManager extends LinearLayoutManager {
     public final int extraSpaceOrientation;
 
     public PagerLayoutManager(final PagerHost host, final int orientation, final int extraSpaceOrientation) {
-        super(orientation);
+        super(host.getContext(), orientation, false);
         this.host = host;
         this.extraSpaceOrientation = extraSpaceOrientation;
     }
     
     @Override
-    public final void B0(final RecyclerViewState state, final int[] array) {
+    public final void calculateExtraLayoutSpace(final RecyclerView.State state, final int[] array) {
         // Extra layout space of one full view width (orientation 0) or height on both sides
         if (this.extraSpaceOrientation == 0) {
             array[0] = this.host.pageView.getWidth();
@@ -26,9 +27,9 @@ public final class PagerLayoutManager extends LinearLayoutManager {
     }
     
     @Override
-    public final void y0(final RecyclerView recyclerView, final int n) {
-        final PagerSmoothScroller scroller = new PagerSmoothScroller(recyclerView.getContext());
-        scroller.targetPosition = n;
-        this.z0(scroller);
+    public final void smoothScrollToPosition(final RecyclerView recyclerView, final RecyclerView.State state, final int n) {
+        final LinearSmoothScroller scroller = new LinearSmoothScroller(recyclerView.getContext());
+        scroller.setTargetPosition(n);
+        this.startSmoothScroll(scroller);
     }
 }

@@ -16,32 +16,30 @@ import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.splashscreen.SplashScreen;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 
 import com.pelleria.appresult.bridge.AndroidUpiBridge;
 import com.pelleria.appresult.webview.AdvancedWebView;
 
 import unnamed.ActivityMainBinding;
-import unnamed.Ch;
+import unnamed.ActivityResultHandler;
 import unnamed.ClickHandler;
 import unnamed.DownloadHandler;
 import unnamed.MainActivityCallback;
-import unnamed.MainActivityListener;
 import unnamed.NetworkAvailabilityHandler;
 import unnamed.NetworkStateCallback;
 import unnamed.NoOpChromeCallback;
 import unnamed.ProgressWebChromeClient;
-import unnamed.S0;
-import unnamed.T0;
-import unnamed.U0;
 import unnamed.UpiIntentFactory;
 import unnamed.UpiWebViewClient;
 import unnamed.c8;
-import unnamed.jb;
-import unnamed.r0;
-import unnamed.w0;
 
-public final class MainActivity extends U0 {
+public final class MainActivity extends AppCompatActivity {
 
     private static final String TAG = "MainActivity";
 
@@ -50,17 +48,11 @@ public final class MainActivity extends U0 {
     public long lastBackPressTime;
 
     public ValueCallback<Uri[]> filePathCallback;
-    public w0 resultLauncher;
-    public w0 upiLauncher;
+    public ActivityResultLauncher<Intent> resultLauncher;
+    public ActivityResultLauncher<Intent> upiLauncher;
 
     public boolean isOffline = false;
     public String pendingTxnRef = null;  // current transaction reference
-
-    public MainActivity() {
-        // Registers the appcompat saved-state provider and context listener
-        d.b.f("androidx:appcompat", new S0(this));
-        i(new T0(this));
-    }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -72,14 +64,14 @@ public final class MainActivity extends U0 {
         binding = ActivityMainBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        jb.C(getWindow(), false);
-        Ch.u(binding.contentRoot, new MainActivityListener(this, 0));
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+        ViewCompat.setOnApplyWindowInsetsListener(binding.contentRoot, new ActivityResultHandler(this, 0));
 
         // Register launchers for activity results
-        resultLauncher = p(new r0(1), new MainActivityListener(this, 2));
+        resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(this, 2));
 
         // Register Launcher for UPI App intent
-        upiLauncher = p(new r0(1), new MainActivityListener(this, 3));
+        upiLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(this, 3));
 
         // 1. Setup WebView features
         AdvancedWebView webView = binding.webView;
@@ -143,7 +135,7 @@ public final class MainActivity extends U0 {
 
         binding.retryButton.setOnClickListener(new ClickHandler(2, this));
 
-        m().a(this, new c8(this));
+        getOnBackPressedDispatcher().addCallback(this, new c8(this));
 
         // 7. Check initial deep link intent
         handleUpiCallback(getIntent());
@@ -152,22 +144,28 @@ public final class MainActivity extends U0 {
         if (savedInstanceState != null) {
             binding.webView.restoreState(savedInstanceState);
         } else {
-            ConnectivityManager connectivityManager = getSystemService(ConnectivityManager.class);
-            if (connectivityManager != null) {
-                Network activeNetwork = connectivityManager.getActiveNetwork();
-                if (activeNetwork != null) {
-                    NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
-                    if (capabilities != null
-                            && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-                            && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) {
-                        showWebViewState();
-                        binding.webView.loadUrl(getString(R.string.web_app_url));
-                        return;
-                    }
-                }
+            if (isOnline()) {
+                showWebViewState();
+                binding.webView.loadUrl(getString(R.string.web_app_url));
+                return;
             }
             showOfflineState();
         }
+    }
+
+    // Whether the active network has validated internet access
+    public final boolean isOnline() {
+        ConnectivityManager connectivityManager = getSystemService(ConnectivityManager.class);
+        if (connectivityManager != null) {
+            Network activeNetwork = connectivityManager.getActiveNetwork();
+            if (activeNetwork != null) {
+                NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
+                return capabilities != null
+                        && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                        && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+            }
+        }
+        return false;
     }
 
     @Override
@@ -266,14 +264,14 @@ public final class MainActivity extends U0 {
                 } catch (Exception ignored) {}
 
                 if (installed) {
-                    upiLauncher.n0(upiIntent);
+                    upiLauncher.launch(upiIntent);
                     return;
                 }
             }
 
             // Otherwise show the UPI app chooser
             Intent finalLaunchIntent = Intent.createChooser(upiIntent, "Pay via UPI App");
-            upiLauncher.n0(finalLaunchIntent);
+            upiLauncher.launch(finalLaunchIntent);
 
         } catch (ActivityNotFoundException e) {
             Toast.makeText(this, getString(R.string.upi_error), Toast.LENGTH_LONG).show();

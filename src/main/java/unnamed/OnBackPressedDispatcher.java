@@ -1,4 +1,4 @@
-package androidx.activity;
+package unnamed;
 
 import android.os.Build;
 import android.window.OnBackInvokedCallback;
@@ -8,21 +8,15 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.ListIterator;
 
-import unnamed.Q9;
-import unnamed.V9;
-import unnamed.c8;
-import unnamed.hc;
-import unnamed.ic;
-import unnamed.jc;
-import unnamed.lc;
-import unnamed.nc;
-import unnamed.y2;
+import androidx.lifecycle.Lifecycle;
+
+import kotlin.collections.ArrayDeque;
 
 public final class OnBackPressedDispatcher {
     // Runs when no enabled callback handles the back press
     public final Runnable a;
     // Registered callbacks; searched from the end
-    public final y2 b;
+    public final ArrayDeque<c8> b;
     // Callback to use instead of searching the list, cleared after use
     public c8 c;
     // Platform back callback, created on API 33+
@@ -35,7 +29,7 @@ public final class OnBackPressedDispatcher {
 
     public OnBackPressedDispatcher(Runnable fallback) {
         a = fallback;
-        b = new y2();
+        b = new ArrayDeque<>();
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= 33) {
             d = sdk >= 34 ? lc.a.a(new hc(this, 0), new hc(this, 1), new ic(this, 0), new ic(this, 1))
@@ -62,9 +56,9 @@ public final class OnBackPressedDispatcher {
         }
     }
 
-    public final void a(V9 lifecycleProvider, c8 onBackPressedCallback) {
-        final androidx.lifecycle.a lifecycle = lifecycleProvider.d();
-        if (lifecycle.c == Q9.DESTROYED) {
+    public final void a(LifecycleProvider lifecycleProvider, c8 onBackPressedCallback) {
+        final Lifecycle lifecycle = lifecycleProvider.getLifecycle();
+        if (lifecycle.getCurrentState() == Lifecycle.State.DESTROYED) {
             return;
         }
         onBackPressedCallback.b.add(new OnBackPressedDispatcher$LifecycleOnBackPressedCancellable(this, lifecycle, onBackPressedCallback));
@@ -114,7 +108,7 @@ public final class OnBackPressedDispatcher {
     
     public final void e() {
         boolean hasEnabledCallbacks = this.g;
-        y2 callbacks = this.b;
+        ArrayDeque<c8> callbacks = this.b;
         boolean z = false;
         if ((callbacks instanceof Collection) && callbacks.isEmpty()) {
             z = false;

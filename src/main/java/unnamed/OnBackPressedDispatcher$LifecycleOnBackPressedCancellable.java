@@ -1,0 +1,32 @@
+package unnamed;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+/** Adds a back callback to the dispatcher while its lifecycle is started; forgets it when destroyed. */
+public final class OnBackPressedDispatcher$LifecycleOnBackPressedCancellable implements LifecycleEventObserver {
+    public final OnBackPressedDispatcher dispatcher;
+    public final Lifecycle lifecycle;
+    public final c8 callback;
+
+    public OnBackPressedDispatcher$LifecycleOnBackPressedCancellable(OnBackPressedDispatcher dispatcher, Lifecycle lifecycle, c8 callback) {
+        this.dispatcher = dispatcher;
+        this.lifecycle = lifecycle;
+        this.callback = callback;
+        lifecycle.addObserver(this);
+    }
+
+    @Override
+    public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+        if (event == Lifecycle.Event.ON_START) {
+            dispatcher.b.add(callback);
+        } else if (event == Lifecycle.Event.ON_STOP) {
+            dispatcher.b.remove(callback);
+        } else if (event == Lifecycle.Event.ON_DESTROY) {
+            lifecycle.removeObserver(this);
+            callback.b.remove(this);
+        }
+        dispatcher.e();
+    }
+}

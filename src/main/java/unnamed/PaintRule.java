@@ -1,0 +1,6 @@
+package unnamed;
+
+/** How a paint preset is applied. */
+public enum PaintRule {
+    LINEAR
+}

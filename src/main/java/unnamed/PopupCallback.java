@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The callback of a {@link Dismissible} popup. */
+public interface PopupCallback {
+}
