@@ -2,6 +2,7 @@ package com.pelleria.appresult;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -73,8 +74,8 @@ public class MainActivityTest {
         assertShowsWebApp(activity);
         assertTrue(activity.binding.webView.getSettings().getUserAgentString().endsWith(" GaliBazarApp/1.0.0"));
         ShadowWebView webView = shadowOf(activity.binding.webView);
+        assertNotNull(webView.getJavascriptInterface("AndroidUPI"));
         assertSame(webView.getJavascriptInterface("AndroidUPI"), webView.getJavascriptInterface("Android"));
-        assertTrue(webView.getJavascriptInterface("AndroidUPI") != null);
     }
 
     @Test
@@ -121,7 +122,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pullToRefreshReloadsOnlyFromTheTop() {
+    public void pullToRefreshReloadsOnlyFromTheTop() throws ReflectiveOperationException {
         MainActivity activity = start(true);
         SwipeRefreshLayout swipe = activity.binding.swipeRefreshLayout;
         activity.binding.webView.scrollTo(0, 200);
@@ -132,13 +133,9 @@ public class MainActivityTest {
         pull(swipe);
         assertTrue(swipe.isRefreshing());
         // Robolectric draws no frames, so the spinner never tells the layout to refresh: call its listener
-        try {
-            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         assertEquals(1, shadowOf(activity.binding.webView).getReloadInvocations());
 
         shadowOf(activity.binding.webView).getWebViewClient().onPageFinished(activity.binding.webView, WEB_APP_URL);
