@@ -30,6 +30,10 @@ public final class MainActivityCallback implements PageLoadStateCallback, Sequen
             activity.showOfflineState();
         }
         activity.binding.progressBar.setVisibility(Boolean.TRUE.equals(loading) ? View.VISIBLE : View.GONE);
+        if (Boolean.FALSE.equals(loading) && !Boolean.TRUE.equals(hasError) && activity.pendingUpiResultScript != null) {
+            activity.binding.webView.evaluateJavascript(activity.pendingUpiResultScript, null);
+            activity.pendingUpiResultScript = null;
+        }
     }
 
     @Override

@@ -99,7 +99,10 @@ public final class UpiWebViewClient extends WebViewClient {
                         return true;
                     }
                     String fallbackUrl = intent.getStringExtra("browser_fallback_url");
-                    if (fallbackUrl != null && !fallbackUrl.isEmpty() && view != null) {
+                    String fallbackScheme = fallbackUrl != null ? Uri.parse(fallbackUrl).getScheme() : null;
+                    // Only a web address, under the same rules as a link
+                    if (("http".equalsIgnoreCase(fallbackScheme) || "https".equalsIgnoreCase(fallbackScheme))
+                            && view != null && !handleUrl(view, fallbackUrl)) {
                         view.loadUrl(fallbackUrl);
                     }
                 } catch (URISyntaxException e) {

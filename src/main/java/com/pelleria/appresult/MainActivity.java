@@ -53,6 +53,7 @@ public final class MainActivity extends AppCompatActivity {
 
     public boolean isOffline = false;
     public String pendingTxnRef = null;  // current transaction reference
+    public String pendingUpiResultScript = null;  // deep-link result waiting for the first page
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -295,7 +296,7 @@ public final class MainActivity extends AppCompatActivity {
 
         String status = uri.getQueryParameter("Status");
         if (status == null) status = uri.getQueryParameter("status");
-        if (status == null) status = "SUCCESS";
+        if (status == null) status = "PENDING";
 
         String txnRef = uri.getQueryParameter("txnRef");
         if (txnRef == null) txnRef = uri.getQueryParameter("txnref");
@@ -317,11 +318,15 @@ public final class MainActivity extends AppCompatActivity {
             "                        txnRef: '" + jsString(txnRef) + "',\n" +
             "                        txnId: '" + jsString(txnId) + "',\n" +
             "                        approvalRefNo: '" + jsString(approvalRefNo) + "',\n" +
-            "                        responseCode: '00'\n" +
+            "                        responseCode: '" + ("SUCCESS".equalsIgnoreCase(status) ? "00" : "") + "'\n" +
             "                    });\n" +
             "                }\n" +
             "            ");
 
+        if (binding.webView.getUrl() == null) {
+            pendingUpiResultScript = jsCallback; // No page yet: sent when it has loaded
+            return;
+        }
         binding.webView.evaluateJavascript(jsCallback, null);
     }
 

@@ -18,6 +18,7 @@ import android.os.Looper;
 import androidx.activity.result.ActivityResult;
 
 import com.pelleria.appresult.bridge.AndroidUpiBridge;
+import com.pelleria.appresult.webview.AdvancedWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,6 +145,10 @@ public class UpiPaymentTest {
         assertEquals(MainActivity.class.getName(), target.activityInfo.name);
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, atStart).setup();
+        AdvancedWebView webView = controller.get().binding.webView;
+        assertNull(lastScript(controller.get()));
+        // Sent once the app's page has loaded
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, webView.getUrl());
         String script = lastScript(controller.get());
         assertTrue(script.contains("status: 'SUCCESS'"));
         assertTrue(script.contains("txnRef: 'O\\'1'"));
@@ -153,6 +158,11 @@ public class UpiPaymentTest {
         script = lastScript(controller.get());
         assertTrue(script.contains("status: 'FAILURE'"));
         assertTrue(script.contains("txnRef: 'T\\\"2'"));
+
+        // No reported status is no success
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("pelleria://upi-callback?txnRef=T3")));
+        script = lastScript(controller.get());
+        assertTrue(script.contains("status: 'PENDING'"));
 
         controller.newIntent(launchIntent().setData(Uri.parse("https://app.marketplace.example/upi-callback")));
         assertEquals(script, lastScript(controller.get()));

@@ -128,6 +128,10 @@ public class WebViewJobsTest {
         assertTrue(client.shouldOverrideUrlLoading(webView, link));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(fallback, shadowOf(webView).getLastLoadedUrl());
+        // A fallback on another host follows the link rules and opens outside
+        assertTrue(client.shouldOverrideUrlLoading(webView, link.replace(Uri.encode(fallback), Uri.encode("https://example.org/app"))));
+        assertEquals("https://example.org/app", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(fallback, shadowOf(webView).getLastLoadedUrl());
 
         ComponentName scanner = new ComponentName("com.example.scanner", "com.example.scanner.ScanActivity");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(scanner);
