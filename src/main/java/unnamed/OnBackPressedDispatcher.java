@@ -14,119 +14,119 @@ import kotlin.collections.ArrayDeque;
 
 public final class OnBackPressedDispatcher {
     // Runs when no enabled callback handles the back press
-    public final Runnable a;
+    public final Runnable fallbackOnBackPressed;
     // Registered callbacks; searched from the end
-    public final ArrayDeque<c8> b;
+    public final ArrayDeque<BackNavigationCallback> onBackPressedCallbacks;
     // Callback to use instead of searching the list, cleared after use
-    public c8 c;
+    public BackNavigationCallback inProgressCallback;
     // Platform back callback, created on API 33+
-    public OnBackInvokedCallback d;
-    public OnBackInvokedDispatcher e;
+    public OnBackInvokedCallback onBackInvokedCallback;
+    public OnBackInvokedDispatcher invokedDispatcher;
     // Whether the platform back callback is registered
-    public boolean f;
+    public boolean backInvokedCallbackRegistered;
     // Whether any registered callback is enabled
-    public boolean g;
+    public boolean hasEnabledCallbacks;
 
     public OnBackPressedDispatcher(Runnable fallback) {
-        a = fallback;
-        b = new ArrayDeque<>();
+        fallbackOnBackPressed = fallback;
+        onBackPressedCallbacks = new ArrayDeque<>();
         int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 33) {
-            d = sdk >= 34 ? lc.a.a(new hc(this, 0), new hc(this, 1), new ic(this, 0), new ic(this, 1))
-                    : jc.a.a(new ic(this, 2));
+        if (sdk >= Build.VERSION_CODES.TIRAMISU) {
+            onBackInvokedCallback = sdk >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
+                    ? Api34Impl.INSTANCE.createOnBackAnimationCallback(new BackEventHandler(this, 0), new BackEventHandler(this, 1), new BackInvokedHandler(this, 0), new BackInvokedHandler(this, 1))
+                    : Api33Impl.INSTANCE.createOnBackInvokedCallback(new BackInvokedHandler(this, 2));
         }
     }
 
-    public final void d(boolean z) {
-        OnBackInvokedCallback onBackInvokedCallback;
-        OnBackInvokedDispatcher onBackInvokedDispatcher = this.e;
-        if (onBackInvokedDispatcher == null || (onBackInvokedCallback = this.d) == null) {
+    public final void updateBackInvokedCallbackState(boolean shouldBeRegistered) {
+        OnBackInvokedCallback callback;
+        OnBackInvokedDispatcher dispatcher = this.invokedDispatcher;
+        if (dispatcher == null || (callback = this.onBackInvokedCallback) == null) {
             return;
         }
-        jc backInvokedCompat = jc.a;
-        if (z && !this.f) {
-            backInvokedCompat.b(onBackInvokedDispatcher, 0, onBackInvokedCallback);
-            this.f = true;
+        if (shouldBeRegistered && !this.backInvokedCallbackRegistered) {
+            Api33Impl.INSTANCE.registerOnBackInvokedCallback(dispatcher, OnBackInvokedDispatcher.PRIORITY_DEFAULT, callback);
+            this.backInvokedCallbackRegistered = true;
         } else {
-            if (z || !this.f) {
+            if (shouldBeRegistered || !this.backInvokedCallbackRegistered) {
                 return;
             }
-            backInvokedCompat.c(onBackInvokedDispatcher, onBackInvokedCallback);
-            this.f = false;
+            Api33Impl.INSTANCE.unregisterOnBackInvokedCallback(dispatcher, callback);
+            this.backInvokedCallbackRegistered = false;
         }
     }
 
-    public final void a(LifecycleProvider lifecycleProvider, c8 onBackPressedCallback) {
+    public final void addCallback(LifecycleProvider lifecycleProvider, BackNavigationCallback onBackPressedCallback) {
         final Lifecycle lifecycle = lifecycleProvider.getLifecycle();
         if (lifecycle.getCurrentState() == Lifecycle.State.DESTROYED) {
             return;
         }
-        onBackPressedCallback.b.add(new OnBackPressedDispatcher$LifecycleOnBackPressedCancellable(this, lifecycle, onBackPressedCallback));
-        e();
-        onBackPressedCallback.c = new nc(0, this);
+        onBackPressedCallback.cancellables.add(new LifecycleOnBackPressedCancellable(this, lifecycle, onBackPressedCallback));
+        updateEnabledCallbacks();
+        onBackPressedCallback.enabledChangedCallback = new EnabledStateUpdater(0, this);
     }
     
-    public final void b() {
-        if (this.c == null) {
-            c8 enabledCallback = null;
-            ListIterator listIterator = this.b.listIterator(this.b.size());
+    public final void onBackCancelled() {
+        if (this.inProgressCallback == null) {
+            BackNavigationCallback enabledCallback = null;
+            ListIterator<BackNavigationCallback> listIterator = this.onBackPressedCallbacks.listIterator(this.onBackPressedCallbacks.size());
             while (listIterator.hasPrevious()) {
-                c8 next = (c8) listIterator.previous();
-                if (next.a) {
+                BackNavigationCallback next = listIterator.previous();
+                if (next.isEnabled()) {
                     enabledCallback = next;
                     break;
                 }
             }
         }
-        this.c = null;
+        this.inProgressCallback = null;
     }
     
-    public final void c() {
-        Object next;
-        c8 onBackPressedCallback = this.c;
+    public final void onBackPressed() {
+        BackNavigationCallback next;
+        BackNavigationCallback onBackPressedCallback = this.inProgressCallback;
         if (onBackPressedCallback == null) {
-            ListIterator listIterator = this.b.listIterator(this.b.size());
+            ListIterator<BackNavigationCallback> listIterator = this.onBackPressedCallbacks.listIterator(this.onBackPressedCallbacks.size());
             do {
                 if (!listIterator.hasPrevious()) {
                     next = null;
                     break;
                 }
                 next = listIterator.previous();
-            } while (!((c8) next).a);
-            onBackPressedCallback = (c8) next;
+            } while (!next.isEnabled());
+            onBackPressedCallback = next;
         }
-        this.c = null;
+        this.inProgressCallback = null;
         if (onBackPressedCallback != null) {
-            onBackPressedCallback.a();
+            onBackPressedCallback.handleOnBackPressed();
             return;
         }
-        Runnable runnable = this.a;
+        Runnable runnable = this.fallbackOnBackPressed;
         if (runnable != null) {
             runnable.run();
         }
     }
     
-    public final void e() {
-        boolean hasEnabledCallbacks = this.g;
-        ArrayDeque<c8> callbacks = this.b;
-        boolean z = false;
+    public final void updateEnabledCallbacks() {
+        boolean hadEnabledCallbacks = this.hasEnabledCallbacks;
+        ArrayDeque<BackNavigationCallback> callbacks = this.onBackPressedCallbacks;
+        boolean enabled = false;
         if ((callbacks instanceof Collection) && callbacks.isEmpty()) {
-            z = false;
+            enabled = false;
         } else {
-            Iterator it = callbacks.iterator();
+            Iterator<BackNavigationCallback> it = callbacks.iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
                 }
-                if (((c8) it.next()).a) {
-                    z = true;
+                if (it.next().isEnabled()) {
+                    enabled = true;
                     break;
                 }
             }
         }
-        this.g = z;
-        if (z != hasEnabledCallbacks && Build.VERSION.SDK_INT >= 33) {
-            d(z);
+        this.hasEnabledCallbacks = enabled;
+        if (enabled != hadEnabledCallbacks && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            updateBackInvokedCallbackState(enabled);
         }
     }
 

@@ -94,22 +94,22 @@ public class LibraryPiecesTest {
         int[] fallbacks = {0};
         OnBackPressedDispatcher dispatcher = new OnBackPressedDispatcher(() -> fallbacks[0]++);
         Owner owner = new Owner();
-        c8 callback = new c8(activity);
-        dispatcher.a(owner, callback);
+        BackNavigationCallback callback = new BackNavigationCallback(activity);
+        dispatcher.addCallback(owner, callback);
 
-        dispatcher.c();
+        dispatcher.onBackPressed();
         assertEquals(1, fallbacks[0]);
         owner.registry.setCurrentState(Lifecycle.State.STARTED);
-        dispatcher.c();
+        dispatcher.onBackPressed();
         assertEquals(1, shadowOf(activity.binding.webView).getGoBackInvocations());
-        callback.a = false;
-        dispatcher.c();
+        callback.setEnabled(false);
+        dispatcher.onBackPressed();
         assertEquals(2, fallbacks[0]);
-        callback.a = true;
+        callback.setEnabled(true);
         owner.registry.setCurrentState(Lifecycle.State.DESTROYED);
-        dispatcher.c();
+        dispatcher.onBackPressed();
         assertEquals(3, fallbacks[0]);
-        assertTrue(callback.b.isEmpty());
+        assertTrue(callback.cancellables.isEmpty());
     }
 
     @Test

@@ -37,7 +37,7 @@ import unnamed.NoOpChromeCallback;
 import unnamed.ProgressWebChromeClient;
 import unnamed.UpiIntentFactory;
 import unnamed.UpiWebViewClient;
-import unnamed.c8;
+import unnamed.BackNavigationCallback;
 
 public final class MainActivity extends AppCompatActivity {
 
@@ -136,7 +136,7 @@ public final class MainActivity extends AppCompatActivity {
 
         binding.retryButton.setOnClickListener(new ClickHandler(2, this));
 
-        getOnBackPressedDispatcher().addCallback(this, new c8(this));
+        getOnBackPressedDispatcher().addCallback(this, new BackNavigationCallback(this));
 
         // 7. Check initial deep link intent
         handleUpiCallback(getIntent());

@@ -6,11 +6,11 @@ import java.util.ListIterator;
 import java.util.function.Consumer;
 
 /** Predictive back events: mode 0 started (keeps the callback that will handle it), 1 progressed. */
-public final class hc implements Consumer<BackEvent> {
+public final class BackEventHandler implements Consumer<BackEvent> {
     public final OnBackPressedDispatcher dispatcher;
     public final int mode;
 
-    public hc(OnBackPressedDispatcher dispatcher, int mode) {
+    public BackEventHandler(OnBackPressedDispatcher dispatcher, int mode) {
         this.dispatcher = dispatcher;
         this.mode = mode;
     }
@@ -18,11 +18,11 @@ public final class hc implements Consumer<BackEvent> {
     @Override
     public void accept(BackEvent backEvent) {
         if (mode != 0) return;
-        ListIterator<c8> listIterator = dispatcher.b.listIterator(dispatcher.b.size());
+        ListIterator<BackNavigationCallback> listIterator = dispatcher.onBackPressedCallbacks.listIterator(dispatcher.onBackPressedCallbacks.size());
         while (listIterator.hasPrevious()) {
-            c8 callback = listIterator.previous();
-            if (callback.a) {
-                dispatcher.c = callback;
+            BackNavigationCallback callback = listIterator.previous();
+            if (callback.isEnabled()) {
+                dispatcher.inProgressCallback = callback;
                 return;
             }
         }

@@ -12,26 +12,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The activity's back callback: goes back in the web history, or on the first page closes the app
  * when back is pressed twice within two seconds.
  */
-public final class c8 extends OnBackPressedCallback {
-    // Whether this callback handles back presses
-    public boolean a = true;
+public final class BackNavigationCallback extends OnBackPressedCallback {
     // Registrations that tie this callback to a lifecycle
-    public final CopyOnWriteArrayList<OnBackPressedDispatcher$LifecycleOnBackPressedCancellable> b = new CopyOnWriteArrayList<>();
+    public final CopyOnWriteArrayList<LifecycleOnBackPressedCancellable> cancellables = new CopyOnWriteArrayList<>();
     // Runs when the enabled state changes
-    public Runnable c;
+    public Runnable enabledChangedCallback;
     public final MainActivity activity;
 
-    public c8(MainActivity activity) {
+    public BackNavigationCallback(MainActivity activity) {
         super(true);
         this.activity = activity;
     }
 
     @Override
     public void handleOnBackPressed() {
-        a();
-    }
-
-    public final void a() {
         if (activity.binding.webView.canGoBack()) {
             activity.binding.webView.goBack();
             return;

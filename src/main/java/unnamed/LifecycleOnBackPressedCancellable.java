@@ -5,12 +5,12 @@ import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 /** Adds a back callback to the dispatcher while its lifecycle is started; forgets it when destroyed. */
-public final class OnBackPressedDispatcher$LifecycleOnBackPressedCancellable implements LifecycleEventObserver {
+public final class LifecycleOnBackPressedCancellable implements LifecycleEventObserver {
     public final OnBackPressedDispatcher dispatcher;
     public final Lifecycle lifecycle;
-    public final c8 callback;
+    public final BackNavigationCallback callback;
 
-    public OnBackPressedDispatcher$LifecycleOnBackPressedCancellable(OnBackPressedDispatcher dispatcher, Lifecycle lifecycle, c8 callback) {
+    public LifecycleOnBackPressedCancellable(OnBackPressedDispatcher dispatcher, Lifecycle lifecycle, BackNavigationCallback callback) {
         this.dispatcher = dispatcher;
         this.lifecycle = lifecycle;
         this.callback = callback;
@@ -20,13 +20,13 @@ public final class OnBackPressedDispatcher$LifecycleOnBackPressedCancellable imp
     @Override
     public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
         if (event == Lifecycle.Event.ON_START) {
-            dispatcher.b.add(callback);
+            dispatcher.onBackPressedCallbacks.add(callback);
         } else if (event == Lifecycle.Event.ON_STOP) {
-            dispatcher.b.remove(callback);
+            dispatcher.onBackPressedCallbacks.remove(callback);
         } else if (event == Lifecycle.Event.ON_DESTROY) {
             lifecycle.removeObserver(this);
-            callback.b.remove(this);
+            callback.cancellables.remove(this);
         }
-        dispatcher.e();
+        dispatcher.updateEnabledCallbacks();
     }
 }

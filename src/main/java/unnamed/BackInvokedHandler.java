@@ -1,11 +1,11 @@
 package unnamed;
 
 /** Platform back handlers: mode 0 and 2 invoked, 1 cancelled. */
-public final class ic implements Runnable {
+public final class BackInvokedHandler implements Runnable {
     public final OnBackPressedDispatcher dispatcher;
     public final int mode;
 
-    public ic(OnBackPressedDispatcher dispatcher, int mode) {
+    public BackInvokedHandler(OnBackPressedDispatcher dispatcher, int mode) {
         this.dispatcher = dispatcher;
         this.mode = mode;
     }
@@ -13,9 +13,9 @@ public final class ic implements Runnable {
     @Override
     public void run() {
         if (mode == 1) {
-            dispatcher.b();
+            dispatcher.onBackCancelled();
         } else {
-            dispatcher.c();
+            dispatcher.onBackPressed();
         }
     }
 }

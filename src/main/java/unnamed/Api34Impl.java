@@ -5,10 +5,10 @@ import android.window.OnBackAnimationCallback;
 import android.window.OnBackInvokedCallback;
 
 /** API 34 helper: creates an {@link OnBackAnimationCallback} from the four back handlers. */
-public final class lc {
-    public static final lc a = new lc();
+public final class Api34Impl {
+    public static final Api34Impl INSTANCE = new Api34Impl();
 
-    public final OnBackInvokedCallback a(hc onBackStarted, hc onBackProgressed, ic onBackInvoked, ic onBackCancelled) {
+    public final OnBackInvokedCallback createOnBackAnimationCallback(BackEventHandler onBackStarted, BackEventHandler onBackProgressed, BackInvokedHandler onBackInvoked, BackInvokedHandler onBackCancelled) {
         return new OnBackAnimationCallback() {
             @Override
             public void onBackStarted(BackEvent backEvent) {
