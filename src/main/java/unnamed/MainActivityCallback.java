@@ -11,7 +11,7 @@ import com.pelleria.appresult.MainActivity;
  * The activity's callbacks; the mode picks the job: 0 the page-load state, 1 an intercepted upi: URL,
  * 2 the file chooser, 3 the bridge's UPI launch request.
  */
-public final class MainActivityCallback implements PageLoadStateCallback, SequenceNextFunction {
+public final class MainActivityCallback implements PageLoadStateCallback, UpiUrlListener {
     public final MainActivity activity;
     public final int mode;
 

@@ -33,14 +33,14 @@ public final class UpiWebViewClient extends WebViewClient {
     public final Context context;
     public final SwipeRefreshLayout swipeRefreshLayout;
     public final PageLoadStateCallback pageLoadListener;
-    public final SequenceNextFunction upiUrlListener;
+    public final UpiUrlListener upiUrlListener;
     public boolean hasError = false;
 
     public UpiWebViewClient(
             Context context,
             SwipeRefreshLayout swipeRefreshLayout,
             PageLoadStateCallback pageLoadListener,
-            SequenceNextFunction upiUrlListener
+            UpiUrlListener upiUrlListener
     ) {
         super();
         this.context = context;

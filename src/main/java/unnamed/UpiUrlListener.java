@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Receives a upi: URL that the web view client intercepted. */
+public interface UpiUrlListener {
+    void onUrlIntercepted(String url);
+}
