@@ -11,8 +11,6 @@ import android.text.style.ReplacementSpan;
 import androidx.core.util.Preconditions;
 import androidx.emoji2.text.EmojiCompat;
 
-import java.nio.ByteBuffer;
-
 public final class EmojiSpan extends ReplacementSpan {
     public TextPaint cachedPaint;
     public final Paint.FontMetricsInt fontMetrics = new Paint.FontMetricsInt();
@@ -39,12 +37,10 @@ public final class EmojiSpan extends ReplacementSpan {
                     tp = (TextPaint) paint;
                 }
             } else {
-                TextPaint workerPaint = this.cachedPaint;
-                tp = workerPaint;
-                if (workerPaint == null) {
-                    TextPaint workerPaint2 = new TextPaint();
-                    this.cachedPaint = workerPaint2;
-                    tp = workerPaint2;
+                tp = this.cachedPaint;
+                if (tp == null) {
+                    tp = new TextPaint();
+                    this.cachedPaint = tp;
                 }
                 tp.set(paint);
                 while (true) {
@@ -57,24 +53,23 @@ public final class EmojiSpan extends ReplacementSpan {
             }
         }
         if (tp != null && tp.bgColor != 0) {
-            float originalStrokeWidth = x + this.glyphWidth;
+            float right = x + this.glyphWidth;
             int originalColor = tp.getColor();
             Paint.Style originalStyle = tp.getStyle();
             tp.setColor(tp.bgColor);
             tp.setStyle(Paint.Style.FILL);
-            canvas.drawRect(x, (float) top, originalStrokeWidth, bottom, tp);
+            canvas.drawRect(x, top, right, bottom, tp);
             tp.setStyle(originalStyle);
             tp.setColor(originalColor);
         }
         EmojiCompat.get().getClass();
-        float bottomY = (float) y;
         Paint activePaint = tp != null ? tp : paint;
         EmojiRasterizer emoji = this.rasterizer;
         GlyphSource glyphs = emoji.glyphSource;
         Typeface originalTypeface = activePaint.getTypeface();
-        activePaint.setTypeface((Typeface) glyphs.typeface);
+        activePaint.setTypeface(glyphs.typeface);
         int targetCharIndex = emoji.index * 2;
-        canvas.drawText((char[]) glyphs.chars, targetCharIndex, 2, x, bottomY, activePaint);
+        canvas.drawText(glyphs.chars, targetCharIndex, 2, x, y, activePaint);
         activePaint.setTypeface(originalTypeface);
     }
 
@@ -82,28 +77,27 @@ public final class EmojiSpan extends ReplacementSpan {
     public final int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
         Paint.FontMetricsInt metrics = this.fontMetrics;
         paint.getFontMetricsInt(metrics);
-        float b = (float) Math.abs(metrics.descent - metrics.ascent);
+        float lineHeight = Math.abs(metrics.descent - metrics.ascent);
         EmojiRasterizer emoji = this.rasterizer;
         // Field 14 of the metadata table is the emoji height, field 12 its width
         MetadataTable heightTable = emoji.getMetadataTable();
         int emojiHeight = heightTable.fieldOffset(14);
-        this.scale = (1.0f * b) / (emojiHeight != 0 ? ((ByteBuffer) heightTable.buffer).getShort(emojiHeight + heightTable.position) : (short) 0);
+        this.scale = lineHeight / (emojiHeight != 0 ? heightTable.buffer.getShort(emojiHeight + heightTable.position) : (short) 0);
         MetadataTable densityTable = emoji.getMetadataTable();
         int density = densityTable.fieldOffset(14);
         if (density != 0) {
-            ((ByteBuffer) densityTable.buffer).getShort(density + densityTable.position);
+            densityTable.buffer.getShort(density + densityTable.position);
         }
         MetadataTable widthTable = emoji.getMetadataTable();
         int emojiWidth = widthTable.fieldOffset(12);
-        short width = (short) (int) ((emojiWidth != 0 ? ((ByteBuffer) widthTable.buffer).getShort(emojiWidth + widthTable.position) : (short) 0) * this.scale);
+        short width = (short) ((emojiWidth != 0 ? widthTable.buffer.getShort(emojiWidth + widthTable.position) : (short) 0) * this.scale);
         this.glyphWidth = width;
-        short stroke = width;
         if (fm != null) {
             fm.ascent = metrics.ascent;
             fm.descent = metrics.descent;
             fm.top = metrics.top;
             fm.bottom = metrics.bottom;
         }
-        return stroke;
+        return width;
     }
 }
