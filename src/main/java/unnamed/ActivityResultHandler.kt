@@ -1,5 +1,6 @@
 package unnamed
 
+import android.app.Activity
 import android.net.Uri
 import android.util.Log
 import android.view.View
@@ -17,7 +18,7 @@ class ActivityResultHandler(val activity: MainActivity, val mode: Int) : Activit
         when (mode) {
             // Files picked for the web view's file chooser
             2 -> {
-                if (result.resultCode == -1) {
+                if (result.resultCode == Activity.RESULT_OK) {
                     val data = result.data
                     val uris: Array<Uri>?
                     if (data != null && data.dataString != null) {
@@ -60,9 +61,9 @@ class ActivityResultHandler(val activity: MainActivity, val mode: Int) : Activit
                         for (key in extras.keySet()) {
                             val value = extras.get(key)?.toString()
                             if (value != null && !value.isBlank()) {
-                                val normalizedKey = key!!.lowercase()
+                                val normalizedKey = key.lowercase()
                                 if (!params.containsKey(normalizedKey)) {
-                                    params[key.lowercase()] = value
+                                    params[normalizedKey] = value
                                 }
                             }
                         }
@@ -75,9 +76,9 @@ class ActivityResultHandler(val activity: MainActivity, val mode: Int) : Activit
                             for (name in uri.queryParameterNames) {
                                 val queryParameter = uri.getQueryParameter(name)
                                 if (queryParameter != null && !queryParameter.isBlank()) {
-                                    val normalizedName = name!!.lowercase()
+                                    val normalizedName = name.lowercase()
                                     if (!params.containsKey(normalizedName)) {
-                                        params[name.lowercase()] = queryParameter
+                                        params[normalizedName] = queryParameter
                                     }
                                 }
                             }
@@ -103,13 +104,12 @@ class ActivityResultHandler(val activity: MainActivity, val mode: Int) : Activit
                     "CANCELLED"
                 } else if (responseCode != null && ParamKeys.successCodes.contains(responseCode.trim())) {
                     "SUCCESS"
-                } else if (result.resultCode == -1 && (!approvalRefNo.isNullOrBlank() || !txnId.isNullOrBlank())) {
+                } else if (result.resultCode == Activity.RESULT_OK && (!approvalRefNo.isNullOrBlank() || !txnId.isNullOrBlank())) {
                     "SUCCESS"
                 } else {
                     "CANCELLED"
                 }
                 val upiResult = UpiResult(resolvedStatus, txnId, approvalRefNo, txnRef, responseCode, response ?: params.toString())
-                upiResult.toJsonString()
                 val script = "window.__onNativeUpiResult(" + upiResult.toJsonString() + ");"
                 activity.binding.webView.evaluateJavascript(script, null)
                 if (upiResult.isSuccess) {
@@ -123,21 +123,19 @@ class ActivityResultHandler(val activity: MainActivity, val mode: Int) : Activit
     }
 
     override fun onApplyWindowInsets(view: View, windowInsetsCompat: WindowInsetsCompat): WindowInsetsCompat {
-        val mainActivity = this.activity
-        val statusBarInsets = windowInsetsCompat.getInsets(1)
-        val navigationBarInsets = windowInsetsCompat.getInsets(2)
-        val imeInsets = windowInsetsCompat.getInsets(8)
-        val layoutParams = mainActivity.binding.contentLayout.layoutParams
-        val contentLayoutParams = layoutParams as ConstraintLayout.LayoutParams
+        val statusBarInsets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.statusBars())
+        val navigationBarInsets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.navigationBars())
+        val imeInsets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.ime())
+        val contentLayoutParams = activity.binding.contentLayout.layoutParams as ConstraintLayout.LayoutParams
         val topInset = statusBarInsets.top
         contentLayoutParams.topMargin = topInset
-        mainActivity.binding.contentLayout.layoutParams = contentLayoutParams
+        activity.binding.contentLayout.layoutParams = contentLayoutParams
         // The keyboard inset takes precedence over the navigation bar
         var bottomInset = imeInsets.bottom
         if (bottomInset <= 0) {
             bottomInset = navigationBarInsets.bottom
         }
-        mainActivity.binding.rootLayout.setPadding(0, topInset, 0, bottomInset)
+        activity.binding.rootLayout.setPadding(0, topInset, 0, bottomInset)
         return windowInsetsCompat
     }
 }
