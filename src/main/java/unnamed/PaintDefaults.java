@@ -2,9 +2,9 @@ package unnamed;
 
 public abstract class PaintDefaults
 {
-    public static final PaintPreset PLAIN = new PaintPreset((PaintRule) null, false);
+    public static final PaintPreset PLAIN = new PaintPreset(null, false);
     
-    public static final PaintPreset PLAIN_ABSOLUTE = new PaintPreset((PaintRule) null, true);
+    public static final PaintPreset PLAIN_ABSOLUTE = new PaintPreset(null, true);
     
     public static final PaintPreset PLAIN_LINEAR = new PaintPreset(PaintRule.LINEAR, false);
     

@@ -65,9 +65,9 @@ public final class UpiWebViewClient extends WebViewClient {
 
     public final boolean handleUrl(WebView view, String url) {
         Uri uri = Uri.parse(url);
-        String scheme = uri.getScheme() != null ? uri.getScheme().toLowerCase(java.util.Locale.ROOT) : "";
+        String scheme = uri.getScheme() != null ? uri.getScheme().toLowerCase(Locale.ROOT) : "";
 
-        // 1. Intercept native UPI scheme
+        // Intercept native UPI scheme
         if (scheme.equals("upi")) {
             upiUrlListener.onUrlIntercepted(url);
             return true; // Handled natively; WebView does not load this URL
@@ -112,7 +112,7 @@ public final class UpiWebViewClient extends WebViewClient {
 
             case "http":
             case "https":
-                String host = uri.getHost() != null ? uri.getHost().toLowerCase(java.util.Locale.ROOT) : "";
+                String host = uri.getHost() != null ? uri.getHost().toLowerCase(Locale.ROOT) : "";
                 // Load the app's own hosts and payment gateway hosts inside the WebView
                 if (host.equals("app.marketplace.example") || 
                     host.endsWith(".marketplace.example") || 

@@ -74,7 +74,7 @@ public final class MainActivity extends AppCompatActivity {
         // Register Launcher for UPI App intent
         upiLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(this, 3));
 
-        // 1. Setup WebView features
+        // Setup WebView features
         AdvancedWebView webView = binding.webView;
         webView.attachSwipeRefreshLayout(binding.swipeRefreshLayout);
         webView.setFocusable(true);
@@ -105,12 +105,12 @@ public final class MainActivity extends AppCompatActivity {
         cookieManager.setAcceptCookie(true);
         cookieManager.setAcceptThirdPartyCookies(webView, true);
 
-        // 2. Expose UPI bridge
+        // Expose UPI bridge
         AndroidUpiBridge upiBridge = new AndroidUpiBridge(this, new MainActivityCallback(this, 3));
         webView.addJavascriptInterface(upiBridge, "AndroidUPI");
         webView.addJavascriptInterface(upiBridge, "Android");
 
-        // 3. Setup WebView Client
+        // Setup WebView Client
         webView.setWebViewClient(new UpiWebViewClient(
             this, 
             binding.swipeRefreshLayout,
@@ -118,17 +118,17 @@ public final class MainActivity extends AppCompatActivity {
             new MainActivityCallback(this, 1)
         ));
 
-        // 4. Setup WebChrome Client
+        // Setup WebChrome Client
         webView.setWebChromeClient(new ProgressWebChromeClient(
             binding.progressBar,
             new MainActivityCallback(this, 2, false),
             NoOpChromeCallback.INSTANCE
         ));
 
-        // 5. Setup Downloads
+        // Setup Downloads
         webView.setDownloadListener(new DownloadHandler(this));
 
-        // 6. Setup Pull to Refresh, Retry, and Back navigation
+        // Setup Pull to Refresh, Retry, and Back navigation
         binding.swipeRefreshLayout.setColorSchemeResources(R.color.header_green, R.color.primary_green);
         binding.swipeRefreshLayout.setOnRefreshListener(() -> {
             binding.webView.reload();
@@ -138,10 +138,10 @@ public final class MainActivity extends AppCompatActivity {
 
         getOnBackPressedDispatcher().addCallback(this, new BackNavigationCallback(this));
 
-        // 7. Check initial deep link intent
+        // Check initial deep link intent
         handleUpiCallback(getIntent());
 
-        // 8. Restore state or load URL
+        // Restore state or load URL
         if (savedInstanceState != null) {
             binding.webView.restoreState(savedInstanceState);
         } else {
@@ -172,7 +172,7 @@ public final class MainActivity extends AppCompatActivity {
     @Override
     public final void onStart() {
         super.onStart();
-        // 9. Real-time Connectivity Listener
+        // Real-time Connectivity Listener
         NetworkAvailabilityHandler networkHandler = new NetworkAvailabilityHandler(this, 0);
 
         NetworkStateCallback registeredCallback = null;
