@@ -9,11 +9,9 @@ class GeneratorIterator(val source: GeneratorSequence<Any>) : Iterator<Any> {
 
     fun calcNext() {
         val value = if (this.state == -2) {
-            this.source.getInitialValue.invoke()
+            this.source.getInitialValue()
         } else {
-            val nextFunction = this.source.getNextValue
-            val currentValue = this.nextValue
-            nextFunction.invoke(currentValue!!)
+            this.source.getNextValue(this.nextValue!!)
         }
         this.nextValue = value
         this.state = if (value != null) 1 else 0

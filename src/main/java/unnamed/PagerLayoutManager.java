@@ -15,21 +15,21 @@ public final class PagerLayoutManager extends LinearLayoutManager {
     }
     
     @Override
-    public final void calculateExtraLayoutSpace(final RecyclerView.State state, final int[] array) {
+    public final void calculateExtraLayoutSpace(final RecyclerView.State state, final int[] extraLayoutSpace) {
         // Extra layout space of one full view width (orientation 0) or height on both sides
-        if (this.extraSpaceOrientation == 0) {
-            array[0] = this.host.pageView.getWidth();
-            array[1] = this.host.pageView.getWidth();
+        if (this.extraSpaceOrientation == HORIZONTAL) {
+            extraLayoutSpace[0] = this.host.pageView.getWidth();
+            extraLayoutSpace[1] = this.host.pageView.getWidth();
             return;
         }
-        array[0] = this.host.pageView.getHeight();
-        array[1] = this.host.pageView.getHeight();
+        extraLayoutSpace[0] = this.host.pageView.getHeight();
+        extraLayoutSpace[1] = this.host.pageView.getHeight();
     }
     
     @Override
-    public final void smoothScrollToPosition(final RecyclerView recyclerView, final RecyclerView.State state, final int n) {
+    public final void smoothScrollToPosition(final RecyclerView recyclerView, final RecyclerView.State state, final int position) {
         final LinearSmoothScroller scroller = new LinearSmoothScroller(recyclerView.getContext());
-        scroller.setTargetPosition(n);
+        scroller.setTargetPosition(position);
         this.startSmoothScroll(scroller);
     }
 }
